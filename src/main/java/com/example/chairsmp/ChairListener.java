@@ -141,16 +141,16 @@ public class ChairListener implements Listener {
         String type  = ChairCommand.getChairTypeFromItem(item);
         int    level = ChairCommand.getChairLevelFromItem(item);
 
+        if (timerTasks.containsKey(u)) {
+            p.sendMessage(Component.text("Ability already active!", NamedTextColor.YELLOW));
+            return;
+        }
         long now = System.currentTimeMillis();
         Long cdEnd = cooldowns.get(u);
         // Remaining seconds are rounded up: 1500 ms left shows "2s" and 400 ms shows "1s".
         if (cdEnd != null && now < cdEnd) {
             p.sendMessage(Component.text(
                     "Cooldown: " + ((cdEnd - now) / 1000 + 1) + "s", NamedTextColor.RED));
-            return;
-        }
-        if (timerTasks.containsKey(u)) {
-            p.sendMessage(Component.text("Ability already active!", NamedTextColor.YELLOW));
             return;
         }
         activateAbility(p, type, level);

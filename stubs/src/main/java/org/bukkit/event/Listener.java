@@ -1,0 +1,4 @@
+// Part of the stand-in for the server API (stubs/); not the real Bukkit or Paper API.
+package org.bukkit.event;
+
+public interface Listener {}

@@ -1,0 +1,8 @@
+// Part of the stand-in for the server API (stubs/); not the real Bukkit or Paper API.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+    public PlayerQuitEvent(Player player) { super(player); }
+}

@@ -1,0 +1,39 @@
+// Part of the stand-in for the server API (stubs/); not the real Bukkit or Paper API.
+package org.bukkit.inventory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MerchantRecipe {
+    private final ItemStack result;
+    private final int uses, maxUses, villagerExperience;
+    private final boolean experienceReward;
+    private final float priceMultiplier;
+    private final List<ItemStack> ingredients = new ArrayList<>();
+
+    public MerchantRecipe(ItemStack result, int uses, int maxUses, boolean experienceReward,
+                          int villagerExperience, float priceMultiplier) {
+        this.result = result;
+        this.uses = uses;
+        this.maxUses = maxUses;
+        this.experienceReward = experienceReward;
+        this.villagerExperience = villagerExperience;
+        this.priceMultiplier = priceMultiplier;
+    }
+
+    public ItemStack getResult() { return result; }
+
+    public int getUses() { return uses; }
+
+    public int getMaxUses() { return maxUses; }
+
+    public boolean hasExperienceReward() { return experienceReward; }
+
+    public int getVillagerExperience() { return villagerExperience; }
+
+    public float getPriceMultiplier() { return priceMultiplier; }
+
+    public List<ItemStack> getIngredients() { return new ArrayList<>(ingredients); }
+
+    public void addIngredient(ItemStack item) { ingredients.add(item); }
+}
