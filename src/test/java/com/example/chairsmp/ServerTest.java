@@ -23,7 +23,7 @@ abstract class ServerTest {
     private int read;
 
     @BeforeEach
-    void writeProperties() throws Exception {
+    void startServer() throws Exception {
         Files.writeString(dir.resolve("server.properties"), "server-ip=127.0.0.1\n");
         started = start();
     }

@@ -62,12 +62,7 @@ public class Server {
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final World world = new World(this);
     private final Villager villager = new Villager();
-    private final CommandSender console = new CommandSender() {
-        @Override public void sendMessage(String message) { print("[CONSOLE] " + message); }
-        @Override public boolean hasPermission(String permission) { return true; }
-        @Override public Server getServer() { return Server.this; }
-        @Override public String getName() { return "CONSOLE"; }
-    };
+    private final CommandSender console = message -> print("[CONSOLE] " + message);
 
     /** Reads server-ip from folder/server.properties, if there is one. */
     public Server(File folder, PrintStream out) throws IOException {

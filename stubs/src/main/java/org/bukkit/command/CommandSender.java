@@ -4,18 +4,10 @@ package org.bukkit.command;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
-import org.bukkit.Server;
-
 public interface CommandSender {
     void sendMessage(String message);
 
     default void sendMessage(Component message) {
         sendMessage(PlainTextComponentSerializer.plainText().serialize(message));
     }
-
-    boolean hasPermission(String permission);
-
-    Server getServer();
-
-    String getName();
 }

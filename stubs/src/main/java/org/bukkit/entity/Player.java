@@ -35,18 +35,18 @@ public class Player implements HumanEntity, CommandSender {
 
     public Player(Server server, String name) { this.server = server; this.name = name; }
 
-    @Override public String getName() { return name; }
+    public String getName() { return name; }
 
     /** As on an offline-mode server, so the same name keeps its UUID after a restart. */
     public UUID getUniqueId() {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
-    @Override public Server getServer() { return server; }
+    public Server getServer() { return server; }
 
     @Override public void sendMessage(String message) { server.print("[" + name + "] " + message); }
 
-    @Override public boolean hasPermission(String permission) { return op; }
+    public boolean hasPermission(String permission) { return op; }
 
     public void setOp(boolean op) { this.op = op; }
 

@@ -30,7 +30,7 @@ public abstract class JavaPlugin {
         this.server = server;
         this.dataFolder = new File(server.getPluginsFolder(), name);
         this.loader = loader;
-        for (String command : commandNames) commands.put(command, new PluginCommand(command));
+        for (String command : commandNames) commands.put(command, new PluginCommand());
         logger = Logger.getAnonymousLogger();
         logger.setUseParentHandlers(false);
         logger.addHandler(new Handler() {
