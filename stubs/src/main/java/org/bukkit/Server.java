@@ -96,7 +96,7 @@ public class Server {
 
     /** Loads the plug-in whose plugin.yml the class loader holds and enables it. */
     @SuppressWarnings("unchecked")
-    public JavaPlugin load(ClassLoader loader) throws ReflectiveOperationException, IOException {
+    public void load(ClassLoader loader) throws ReflectiveOperationException, IOException {
         Map<String, Object> yml;
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             yml = new org.yaml.snakeyaml.Yaml().load(in);
@@ -107,7 +107,6 @@ public class Server {
         plugin.init(this, (String) yml.get("name"), loader, commands.keySet());
         plugins.add(plugin);
         plugin.onEnable();
-        return plugin;
     }
 
     public void tick() {
