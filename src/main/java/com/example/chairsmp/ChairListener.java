@@ -20,6 +20,7 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Villager;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -319,7 +320,7 @@ public class ChairListener implements Listener {
     }
 
     // ── wealth: double drops ─────────────────
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent e) {
         Player p = e.getPlayer();
         UUID u = p.getUniqueId();
@@ -345,7 +346,7 @@ public class ChairListener implements Listener {
     }
 
     // ── wealth: half-price villagers ────────
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onInventoryOpen(InventoryOpenEvent e) {
         if (!(e.getPlayer() instanceof Player p)) return;
         if (!(e.getInventory() instanceof MerchantInventory mi)) return;
@@ -389,9 +390,14 @@ public class ChairListener implements Listener {
         if (!(e.getInventory() instanceof MerchantInventory mi)) return;
         Merchant merchant = mi.getMerchant();
         if (!(merchant instanceof Villager v)) return;
-        // remove makes the restore happen once per saved copy.
+        // remove makes the restore happen once per saved copy. The uses made at the halved price
+        // are carried over, so used-up trades stay used up.
         List<MerchantRecipe> orig = savedRecipes.remove(v.getUniqueId());
-        if (orig != null) merchant.setRecipes(orig);
+        if (orig != null) {
+            List<MerchantRecipe> used = merchant.getRecipes();
+            for (int i = 0; i < orig.size(); i++) orig.get(i).setUses(used.get(i).getUses());
+            merchant.setRecipes(orig);
+        }
     }
 
     // ── death / quit cleanup ────────────────

@@ -5,7 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.util.Vector;
 import org.junit.jupiter.api.Test;
@@ -104,9 +108,25 @@ class ChairListenerTest extends ServerTest {
     void wealthHalvesTradesUntilClosed() {
         holding("Alex", "wealth", 2);
         run("use Alex", "villager 5 EMERALD 1 BOOK 1 PAPER", "villager 64 EMERALD 3 PAPER");
-        assertEquals("[Alex] Wealth: villager prices halved!\ntrade 2 EMERALD + 1 BOOK -> 1 PAPER\n"
-                + "trade 32 EMERALD -> 3 PAPER\n", run("trade Alex"));
-        assertEquals("trade 5 EMERALD + 1 BOOK -> 1 PAPER\ntrade 64 EMERALD -> 3 PAPER\n", run("close Alex"));
+        assertEquals("[Alex] Wealth: villager prices halved!\ntrade 2 EMERALD + 1 BOOK -> 1 PAPER uses 0/12\n"
+                + "trade 32 EMERALD -> 3 PAPER uses 0/12\n", run("trade Alex"));
+        assertEquals("trade 5 EMERALD + 1 BOOK -> 1 PAPER uses 0/12\ntrade 64 EMERALD -> 3 PAPER uses 2/12\n",
+                run("buy Alex 2", "buy Alex 2", "close Alex"));
+    }
+
+    /** Another plug-in cancels the break and the opening, as in a protected region. */
+    public static class Protection implements Listener {
+        @EventHandler public void onBreak(BlockBreakEvent e) { e.setCancelled(true); }
+        @EventHandler public void onOpen(InventoryOpenEvent e) { e.setCancelled(true); }
+    }
+
+    @Test
+    void wealthLeavesCancelledBreaksAndTradesAlone() {
+        holding("Alex", "wealth", 2);
+        server.getPluginManager().registerEvents(new Protection(), null);
+        run("use Alex", "villager 5 EMERALD 1 PAPER");
+        assertEquals("", run("mine Alex DIAMOND_ORE") + ticks(2));
+        assertEquals("trade 5 EMERALD -> 1 PAPER uses 0/12\n".repeat(3), run("trade Alex", "trade Alex", "close Alex"));
     }
 
     @Test

@@ -152,6 +152,11 @@ public class Server {
                     call(new InventoryOpenEvent(player(a[1]), new MerchantInventory(villager)));
                     printTrades();
                 }
+                case "buy" -> {
+                    player(a[1]);
+                    MerchantRecipe r = villager.getRecipes().get(Integer.parseInt(a[2]) - 1);
+                    r.setUses(r.getUses() + 1);
+                }
                 case "close" -> {
                     call(new InventoryCloseEvent(player(a[1]), new MerchantInventory(villager)));
                     printTrades();
@@ -222,7 +227,7 @@ public class Server {
     private void printTrades() {
         for (MerchantRecipe r : villager.getRecipes())
             print("trade " + r.getIngredients().stream().map(Server::describe).collect(Collectors.joining(" + "))
-                    + " -> " + describe(r.getResult()));
+                    + " -> " + describe(r.getResult()) + " uses " + r.getUses() + "/" + r.getMaxUses());
     }
 
     private void look(Player p) {

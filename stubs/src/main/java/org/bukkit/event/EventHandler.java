@@ -8,4 +8,9 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface EventHandler {}
+public @interface EventHandler {
+    EventPriority priority() default EventPriority.NORMAL;
+
+    /** A handler that ignores cancelled events is not called for one that is cancelled. */
+    boolean ignoreCancelled() default false;
+}
